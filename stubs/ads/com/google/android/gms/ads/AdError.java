@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry reachable here serves: only the
+ * members the app calls, with plain behaviour (see stubs/ads/README.md). Not the real SDK.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+	private final int code;
+	private final String message;
+
+	public AdError(int code, String message) {
+		this.code = code;
+		this.message = message;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}

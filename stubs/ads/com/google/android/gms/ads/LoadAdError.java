@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry reachable here serves: only the
+ * members the app calls, with plain behaviour (see stubs/ads/README.md). Not the real SDK.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+	public LoadAdError(int code, String message) {
+		super(code, message);
+	}
+}

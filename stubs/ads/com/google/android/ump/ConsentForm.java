@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google User Messaging Platform SDK, which no registry reachable here serves:
+ * only the members the app calls, with plain behaviour (see stubs/ads/README.md). Not the real SDK.
+ */
+package com.google.android.ump;
+
+public interface ConsentForm {
+	interface OnConsentFormDismissedListener {
+		void onConsentFormDismissed(FormError error);
+	}
+}
