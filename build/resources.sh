@@ -5,16 +5,17 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 aars=target/aars
 gen=target/generated-sources/r
-mkdir -p target/classes target/test-classes "$gen"
+mkdir -p target/classes target/test-aar-classes "$gen"
 res_args=()
 packages=()
 for file in "$aars"/*.aar; do
   aar=${file%.aar}
   [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
-  # androidx.test's monitor comes with Robolectric and is needed by the tests alone.
-  case "$aar" in */monitor-*) out=target/test-classes ;; *) out=target/classes ;; esac
+  # androidx.test's AARs come with Robolectric and are needed by the tests alone (pom.xml adds
+  # their folder to the tests' class path).
+  case "$aar" in */monitor-*|*/espresso-*) out=target/test-aar-classes ;; *) out=target/classes ;; esac
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$out"
-  [ "$out" = target/test-classes ] && continue
+  [ "$out" = target/test-aar-classes ] && continue
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_args+=(-S "$aar/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")

@@ -2,8 +2,8 @@
  * Stub server: stands in, on this machine, for the HTTPS hosts the app fetches from (its backend
  * dcemoji.example, the emoji.gg catalogue, Discord's guild widget and the image hosts). It serves
  * the files of a data folder by host and path, data/<host>/<path>, a folder by its index.json,
- * and answers 404 for anything else. Files are read on every request, so a reply is changed by
- * changing its file. JDK only; run with `java stubs/server/StubServer.java DATA PORT KEYSTORE`.
+ * and answers 404 for anything else. Each request is printed as host and path. Files are read on
+ * every request, so a reply is changed by changing its file. JDK only; run with `java stubs/server/StubServer.java DATA PORT KEYSTORE`.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -46,6 +46,7 @@ public class StubServer {
 		String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
 		Path root = data.resolve(host).normalize();
 		Path file = root.resolve("." + exchange.getRequestURI().getPath()).normalize();
+		System.out.println(host + exchange.getRequestURI().getPath());
 		if (Files.isDirectory(file)) {
 			file = file.resolve("index.json");
 		}

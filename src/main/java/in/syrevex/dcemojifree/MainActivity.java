@@ -118,6 +118,7 @@ public class MainActivity extends AppCompatActivity {
 						"  \n" +
 						"  \"api_emojis\": \"https://emoji.gg/api\",\n" +
 						"  \"api_packs\": \"https://emoji.gg/api/packs\",\n" +
+						"  \"pack_assets\": \"https://emoji.gg/assets/packs/{pack_id}/{emoji_name}\",\n" +
 						"  \"api_categories\": \"https://dcemoji.example/dc_emoji/api/api_categories.json\",\n" +
 						"  \"api_handpicked\": \"https://dcemoji.example/dc_emoji/api/handpicked_emojis.json\",\n" +
 						"  \"api_randoms\": \"https://dcemoji.example/dc_emoji/get_eod.php\",\n" +
@@ -166,6 +167,8 @@ public class MainActivity extends AppCompatActivity {
 						if (meta_map.containsKey("purge_timestamp") && (Double.parseDouble(files.getString("last_updated", "")) < (double)(meta_map.get("purge_timestamp")))) {
 							// Data is older than the server's purge timestamp, Re-download
 							_delete_emoji_list();
+							// Keep the meta just received: only the data it points to is fetched again.
+							files.edit().putString("meta", _param2).commit();
 						}
 					}
 					// Must come after any purge, so the now-empty "emojis" entry forces a fresh
@@ -186,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
 							// then cleared because it is shared scratch space for the next step.
 							files.edit().putString("emojis", new Gson().toJson(lm)).commit();
 							lm.clear();
-							_get_packs();
+							_get_handpicked_emojis();
 						}
 						else {
 							// Invalid json
@@ -769,8 +772,8 @@ public class MainActivity extends AppCompatActivity {
 			// Only entries that have both "title" and "category" are checked. Entries missing
 			// either are kept.
 			if (lm.get((int)n).containsKey("title") && lm.get((int)n).containsKey("category")) {
-				// The category must have the exact string form "9" to match.
-				if ((lm.get((int)n).get("category").toString().equals("9")) || blacklisted_emojis.contains(lm.get((int)n).get("title").toString())) {
+				// Gson reads the JSON number 9 as 9.0, so the category is compared as a number.
+				if ((Double.parseDouble(lm.get((int)n).get("category").toString()) == 9) || blacklisted_emojis.contains(lm.get((int)n).get("title").toString())) {
 					lm.remove((int)n);
 					// Same step back as in _remove_maps_withMatching, so the shifted element is
 					// not skipped.

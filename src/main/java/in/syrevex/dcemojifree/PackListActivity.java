@@ -753,7 +753,7 @@ public class PackListActivity extends AppCompatActivity {
 			if (_success) {
 				pd.dismiss();
 				FileUtil.makeDir(FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS));
-				_zipFolder(FileUtil.getPackageDataDir(getApplicationContext()).concat("/downloaded_pack/"), FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS).concat("/".concat(pack_slug.concat(".zip"))));
+				_zipFolder(FileUtil.getPackageDataDir(getApplicationContext()).concat("/downloaded_pack"), FileUtil.getPublicDir(Environment.DIRECTORY_DOWNLOADS).concat("/".concat(pack_slug.concat(".zip"))));
 				d_finish.setTitle("Downloaded");
 				d_finish.setMessage("Your pack is now available at Download folder as \"".concat(pack_slug.concat(".zip\"")));
 				d_finish.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
