@@ -718,10 +718,12 @@ public class PackListActivity extends AppCompatActivity {
 	/**
 	 * Advances the chain of tasks, which run one at a time. download_progress counts finished
 	 * emojis, so with 10 emojis the chain ends after the tenth success, when the count reaches 10
-	 * and equals the list size. Once cancelled it does nothing.
+	 * and equals the list size. Once cancelled it only removes the folder, whose emoji may have
+	 * finished before the cancel.
 	 */
 	public void _download_next_emoji() {
 		if (cancelDownload) {
+			_clear_junk();
 		}
 		else {
 			download_progress++;
