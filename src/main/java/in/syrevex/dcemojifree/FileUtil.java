@@ -34,7 +34,7 @@ public class FileUtil {
 	 */
 	public static void listDir(String _path, ArrayList<String> _list) {
 		File[] _files = new File(_path).listFiles();
-		if (_files == null || _list == null) return;
+		if (_files == null) return;
 		_list.clear();
 		for (File _file : _files) {
 			_list.add(_file.getAbsolutePath());

@@ -26,9 +26,7 @@ public class SketchwareUtil {
 	 * Replaces the contents of _output with the keys of _map.
 	 */
 	public static void getAllKeysFromMap(Map<String, Object> _map, ArrayList<String> _output) {
-		if (_output == null) return;
 		_output.clear();
-		if (_map == null || _map.size() <= 0) return;
 		_output.addAll(_map.keySet());
 	}
 	
