@@ -235,9 +235,9 @@ public class HomeActivityTest {
 		View blobLovers = item(servers, 0);
 		assertEquals("Blob Lovers", text(blobLovers, R.id.txt_title));
 		assertEquals("1,204 Members", text(blobLovers, R.id.txt_total));
-		waitFor(() -> text(item0(servers), R.id.txt_online).equals("57 Online"));
-		waitFor(() -> text(item1(servers), R.id.txt_online).equals("Unknown"));
-		item0(servers).findViewById(R.id.btn_join).performClick();
+		waitFor(() -> text(bound(servers, 0), R.id.txt_online).equals("57 Online"));
+		waitFor(() -> text(bound(servers, 1), R.id.txt_online).equals("Unknown"));
+		bound(servers, 0).findViewById(R.id.btn_join).performClick();
 		assertEquals("https://discord.gg/bloblovers", started().getDataString());
 		View ad = item(servers, 2);
 		assertEquals(View.VISIBLE, ad.findViewById(R.id.linear_ad).getVisibility());
@@ -246,12 +246,8 @@ public class HomeActivityTest {
 		assertEquals("https://dcemoji.example/dc_invite", started().getDataString());
 	}
 
-	private static View item0(RecyclerView list) {
-		return list.findViewHolderForAdapterPosition(0).itemView;
-	}
-
-	private static View item1(RecyclerView list) {
-		return list.findViewHolderForAdapterPosition(1).itemView;
+	private static View bound(RecyclerView list, int position) {
+		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	@Test

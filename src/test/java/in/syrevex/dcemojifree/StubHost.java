@@ -2,7 +2,6 @@ package in.syrevex.dcemojifree;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -139,10 +137,5 @@ public final class StubHost {
 				else Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-	}
-
-	static boolean started(Activity activity, Class<?> target) {
-		Intent i = shadowOf(activity).peekNextStartedActivity();
-		return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(target.getName());
 	}
 }
