@@ -1252,9 +1252,9 @@ public class HomeActivity extends AppCompatActivity {
 								// and 3.0 compare equal. Emojis without a category field are
 								// skipped.
 								if (Double.parseDouble(emojis.get((int)(n)).get("category").toString()) == Double.parseDouble(temp)){
-									// While searching, a chip tap filters this category by the
-									// current query into searchmap, leaving categorized_emojis_lm
-									// empty.
+									// While searching, a chip tap also filters this category by
+									// the current query into searchmap; categorized_emojis_lm is
+									// filled either way, so later searches have the category.
 									if (is_searching){
 										if (emojis.get((int)(n)).containsKey("title")){
 											if (emojis.get((int)(n)).get("title").toString().toLowerCase().contains(edittext_search.getText().toString().toLowerCase())){
@@ -1262,9 +1262,7 @@ public class HomeActivity extends AppCompatActivity {
 											}
 										}
 									}
-									else {
-										categorized_emojis_lm.add(emojis.get((int)(n)));
-									}
+									categorized_emojis_lm.add(emojis.get((int)(n)));
 								}
 							}
 							n++;
@@ -1520,11 +1518,11 @@ public class HomeActivity extends AppCompatActivity {
 	
 	public boolean _validate_json(final String _json, final boolean _from_list) {
 		// Besides returning a result, parsing stores what it read into lm or map. A syntax error
-		// thrown by Gson returns false.
+		// thrown by Gson, or an empty or null reply that parses to null, returns false.
 		if (_from_list){
 			try {
 				lm = new Gson().fromJson(_json, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-				return true;
+				return lm != null;
 			}
 			catch (Exception e) {
 				return false;
@@ -1533,7 +1531,7 @@ public class HomeActivity extends AppCompatActivity {
 		else {
 			try {
 				map = new Gson().fromJson(_json, new TypeToken<HashMap<String, Object>>(){}.getType());
-				return true;
+				return map != null;
 			}
 			catch (Exception e) {
 				return false;

@@ -488,13 +488,14 @@ public class MainActivity extends AppCompatActivity {
 	
 	/**
 	 * Besides validating, this overwrites lm (list mode) or map (object mode) with the parsed
-	 * result. Callers that rely on lm's contents must call it before filling lm.
+	 * result. Callers that rely on lm's contents must call it before filling lm. An empty reply
+	 * or a JSON null parses to null and is not valid.
 	 */
 	public boolean _is_valid_json(final String _string, final boolean _list) {
 		if (_list) {
 			try {
 				lm = new Gson().fromJson(_string, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-				return true;
+				return lm != null;
 			} catch (Exception e) {
 				return false;
 			}
@@ -502,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
 		else {
 			try {
 				map = new Gson().fromJson(_string, new TypeToken<HashMap<String, Object>>(){}.getType());
-				return true;
+				return map != null;
 			} catch (Exception e) {
 				return false;
 			}

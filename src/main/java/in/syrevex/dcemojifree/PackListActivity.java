@@ -255,12 +255,12 @@ public class PackListActivity extends AppCompatActivity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (is_searching) {
 			edittext_search.setText("");
 			img_search.performClick();
 		}
 		else {
+			super.onBackPressed();
 			finish();
 		}
 	}

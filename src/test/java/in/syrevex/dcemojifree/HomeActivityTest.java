@@ -168,6 +168,9 @@ public class HomeActivityTest {
 		search.setText("pepe");
 		chip("Meme").performClick();
 		assertEquals(Arrays.asList("pepe_happy"), grid());
+		search.setText("CAT");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(Arrays.asList("thinking_cat"), grid());
 		search.setText("");
 		home.findViewById(R.id.img_search).performClick();
 		assertEquals(3, grid().size());

@@ -113,7 +113,7 @@ public class MainActivityTest {
 
 	@Test
 	public void metaThatIsNotJsonFallsBackToBuiltInMeta() throws Exception {
-		setFile(META, "<html>busy</html>");
+		setFile(META, "");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent home = nextStarted();
 		assertTrue(ShadowToast.showedToast("Unable to receive data from server"));
@@ -146,7 +146,7 @@ public class MainActivityTest {
 
 	@Test
 	public void corruptReplyShowsServerErrorAndRetrySkipsStoredParts() throws Exception {
-		setFile(PACKS, "not json");
+		setFile(PACKS, "null");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Dialog dialog = errorDialog("Server Error");
 		assertEquals(Arrays.asList(META, EMOJIS, HANDPICKED, PACKS), takeRequests());

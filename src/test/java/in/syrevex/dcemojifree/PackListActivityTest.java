@@ -93,8 +93,9 @@ public class PackListActivityTest {
 		search.setText("LOGO");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(Arrays.asList("Logos Pack"), names(list));
-		search.setText("");
-		list.findViewById(R.id.img_search).performClick();
+		list.onBackPressed();
+		assertFalse(list.isFinishing());
+		assertEquals("", search.getText().toString());
 		assertEquals(7, names(list).size());
 		list.onBackPressed();
 		assertTrue(list.isFinishing());
