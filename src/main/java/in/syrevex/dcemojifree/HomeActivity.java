@@ -712,8 +712,7 @@ public class HomeActivity extends AppCompatActivity {
 				else {
 				    SketchwareUtil.showMessage(getApplicationContext(), "Error: InterstitialAd ad_int hasn't been loaded yet!");
 				}
-				// Once set, this flag is never cleared on this screen; later gating relies on
-				// click_count and the null check on ad_int.
+				// Cleared again when this ad is dismissed, so a used ad is never shown twice.
 				ad_loaded = true;
 			}
 			@Override
@@ -730,6 +729,7 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onAdDismissedFullScreenContent() {
 				// Load the next ad once this one is closed.
+				ad_loaded = false;
 				_load_ad();
 			}
 			@Override
@@ -829,6 +829,12 @@ public class HomeActivity extends AppCompatActivity {
 				}
 			}
 		});
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
 	}
 	
 	@Override
@@ -1716,6 +1722,8 @@ public class HomeActivity extends AppCompatActivity {
 					double emoji_index = 0;
 					for(int i = 0; i < 10; i++){
 						if (emoji_index < emoji_count){
+							// Without an id there is no URL, and the slot is hidden.
+							temp = "";
 							if (_data.get((int)_position).containsKey("id")){
 								// Gson reads the id as a Double, so it goes through long before
 								// substitution. For example, 12.0 becomes "12" in {pack_id}, and

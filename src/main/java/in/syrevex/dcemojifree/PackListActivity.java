@@ -174,8 +174,8 @@ public class PackListActivity extends AppCompatActivity {
 				else {
 					SketchwareUtil.showMessage(getApplicationContext(), "Error: InterstitialAd ad_int hasn't been loaded yet!");
 				}
-				// ad_loaded is only ever set to true, here, so after the first load _should_ad
-				// depends on click_count alone.
+				// ad_loaded is cleared again when this ad is dismissed, so a used ad is never
+				// shown twice.
 				ad_loaded = true;
 			}
 			
@@ -196,6 +196,7 @@ public class PackListActivity extends AppCompatActivity {
 			@Override
 			public void onAdDismissedFullScreenContent() {
 				// Code to be executed when the ad is dismissed.
+				ad_loaded = false;
 				_load_ad();
 			}
 			
@@ -681,6 +682,8 @@ public class PackListActivity extends AppCompatActivity {
 						break;
 					}
 				}
+				output.close();
+				input.close();
 				async_output = "success";
 			} catch (Exception e) {
 				async_output = e.getMessage().toString();
@@ -1031,6 +1034,8 @@ public class PackListActivity extends AppCompatActivity {
 					double g = 0;
 					for(int _repeat14 = 0; _repeat14 < (int)(max_emojis); _repeat14++) {
 						if (g < e) {
+							// Without an id there is no URL, and the slot is hidden.
+							temp = "";
 							if (_data.get((int)_position).containsKey("id")) {
 								temp = meta_map.get("pack_assets").toString();
 								temp = temp.replace("{pack_id}", String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("id").toString()))));
