@@ -153,6 +153,10 @@ public class PackListActivityTest {
 		assertEquals("https://emoji.gg/assets/emoji/anime_1.png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	/**
+	 * The folder of a pack download. Its removal is scheduled 2 s after the download ends and
+	 * reaches whatever folder a later download has there, so a test waits for it after each download.
+	 */
 	private static File packFolder(PackListActivity list) {
 		return new File(FileUtil.getPackageDataDir(list), "downloaded_pack");
 	}
@@ -192,6 +196,7 @@ public class PackListActivityTest {
 		assertEquals("https://emoji.gg/assets/packs/102/pepe_2.png", ShadowToast.getTextOfLatestToast());
 		assertEquals("Download failed, please check your internet connection and try again.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor(() -> !packFolder(list).exists());
 
 		ShadowAlertDialog.reset();
 		openSheet(list, 0).findViewById(R.id.download_zip).performClick();
@@ -199,6 +204,7 @@ public class PackListActivityTest {
 		assertEquals("Invalid emoji file name", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(FileUtil.getPackageDataDir(list), "../escape.png").exists());
 		assertFalse(new File(FileUtil.getPackageDataDir(list), "escape.png").exists());
+		waitFor(() -> !packFolder(list).exists());
 	}
 
 	@Test
@@ -232,5 +238,6 @@ public class PackListActivityTest {
 
 		list.onRequestPermissionsResult(1001, new String[0], new int[] {PackageManager.PERMISSION_DENIED});
 		assertEquals("Permission Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		waitFor(() -> !packFolder(list).exists());
 	}
 }
