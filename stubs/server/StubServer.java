@@ -50,18 +50,17 @@ public class StubServer {
 		if (Files.isDirectory(file)) {
 			file = file.resolve("index.json");
 		}
+		int status = 200;
+		byte[] body;
 		if (!file.startsWith(root) || !root.startsWith(data) || !Files.isRegularFile(file)) {
-			byte[] body = "Not found".getBytes();
-			exchange.sendResponseHeaders(404, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-			return;
+			status = 404;
+			body = "Not found".getBytes();
+		} else {
+			body = Files.readAllBytes(file);
+			String name = file.getFileName().toString();
+			exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "application/json");
 		}
-		byte[] body = Files.readAllBytes(file);
-		String name = file.getFileName().toString();
-		exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "application/json");
-		exchange.sendResponseHeaders(200, body.length);
+		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
