@@ -671,7 +671,7 @@ public class HomeActivity extends AppCompatActivity {
 				else {
 					cardview_bg.setCardBackgroundColor(0xFFFFFFFF);
 				}
-				app_name.setText("DC Emoji ".concat(_getVersionCode()));
+				app_name.setText("DC Emoji ".concat(_getVersionName()));
 				app_name.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_bold.ttf"), Typeface.NORMAL);
 				app_publisher.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_regular.ttf"), Typeface.NORMAL);
 				app_description.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_regular.ttf"), Typeface.NORMAL);
@@ -1558,7 +1558,7 @@ public class HomeActivity extends AppCompatActivity {
 	}
 	
 	
-	public String _getVersionCode() {
+	public String _getVersionName() {
 		try {
 		    // Returns the versionName shown in the about dialog, or an empty string if the package
 		    // cannot be found.

@@ -53,9 +53,9 @@ public class MainActivity extends AppCompatActivity {
 	private TextView textview1;
 	
 	private SharedPreferences mode;
-	private RequestNetwork list;
+	private RequestNetwork api_req;
 	private SharedPreferences files;
-	private RequestNetwork.RequestListener _list_request_listener;
+	private RequestNetwork.RequestListener _api_req_request_listener;
 	private TimerTask Lottie;
 	
 	private double n = 0;
@@ -93,10 +93,10 @@ public class MainActivity extends AppCompatActivity {
 		imageview2 = findViewById(R.id.imageview2);
 		textview1 = findViewById(R.id.textview1);
 		mode = getSharedPreferences("mode", Activity.MODE_PRIVATE);
-		list = new RequestNetwork(this);
+		api_req = new RequestNetwork(this);
 		files = getSharedPreferences("files", Activity.MODE_PRIVATE);
 		
-		_list_request_listener = new RequestNetwork.RequestListener() {
+		_api_req_request_listener = new RequestNetwork.RequestListener() {
 			// Routes each response by the tag given to startRequestNetwork. Network steps run one
 			// at a time, each starting the next only after its own data is committed.
 			@Override
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	public void _get_meta_data() {
 		// The meta URL is fixed. Every other URL comes from meta_map, with a hard-coded fallback.
-		list.startRequestNetwork("GET", "https://dcemoji.example/dc_emoji/api/meta.json", "meta", _list_request_listener);
+		api_req.startRequestNetwork("GET", "https://dcemoji.example/dc_emoji/api/meta.json", "meta", _api_req_request_listener);
 	}
 	
 	
@@ -395,10 +395,10 @@ public class MainActivity extends AppCompatActivity {
 	public void _get_emojis() {
 		if (files.getString("emojis", "").equals("")) {
 			if (meta_map.containsKey("api_emojis")) {
-				list.startRequestNetwork("GET", meta_map.get("api_emojis").toString(), "emojis", _list_request_listener);
+				api_req.startRequestNetwork("GET", meta_map.get("api_emojis").toString(), "emojis", _api_req_request_listener);
 			}else {
 				SketchwareUtil.showMessage(getApplicationContext(), "Error: emojis server url not found");
-				list.startRequestNetwork("GET", "https://emoji.gg/api/", "emojis", _list_request_listener);
+				api_req.startRequestNetwork("GET", "https://emoji.gg/api/", "emojis", _api_req_request_listener);
 			}
 		}else { // already exist
 			_get_handpicked_emojis();
@@ -409,10 +409,10 @@ public class MainActivity extends AppCompatActivity {
 	public void _get_packs() {
 		if (files.getString("packs", "").equals("")) {
 			if (meta_map.containsKey("api_packs")) {
-				list.startRequestNetwork("GET", meta_map.get("api_packs").toString(), "packs", _list_request_listener);
+				api_req.startRequestNetwork("GET", meta_map.get("api_packs").toString(), "packs", _api_req_request_listener);
 			}else {
 				SketchwareUtil.showMessage(getApplicationContext(), "Error: packs server url not found");
-				list.startRequestNetwork("GET", "https://emoji.gg/api/packs", "packs", _list_request_listener);
+				api_req.startRequestNetwork("GET", "https://emoji.gg/api/packs", "packs", _api_req_request_listener);
 			}
 		}else { // already exist
 			_get_categories();
@@ -423,10 +423,10 @@ public class MainActivity extends AppCompatActivity {
 	public void _get_categories() {
 		if (files.getString("categories", "").equals("")) {
 			if (meta_map.containsKey("api_categories")) {
-				list.startRequestNetwork("GET", meta_map.get("api_categories").toString(), "categories", _list_request_listener);
+				api_req.startRequestNetwork("GET", meta_map.get("api_categories").toString(), "categories", _api_req_request_listener);
 			}else {
 				SketchwareUtil.showMessage(getApplicationContext(), "Error: categories server url not found");
-				list.startRequestNetwork("GET", "https://dcemoji.example/dc_emoji/api/api_categories.json", "categories", _list_request_listener);
+				api_req.startRequestNetwork("GET", "https://dcemoji.example/dc_emoji/api/api_categories.json", "categories", _api_req_request_listener);
 			}
 		}else { // already exist
 			_load_homepage();
@@ -481,10 +481,10 @@ public class MainActivity extends AppCompatActivity {
 	public void _get_handpicked_emojis() {
 		if (files.getString("handpicked_emojis", "").equals("")) {
 			if (meta_map.containsKey("api_handpicked")) {
-				list.startRequestNetwork("GET", meta_map.get("api_handpicked").toString(), "handpicked_emojis", _list_request_listener);
+				api_req.startRequestNetwork("GET", meta_map.get("api_handpicked").toString(), "handpicked_emojis", _api_req_request_listener);
 			}else {
 				SketchwareUtil.showMessage(getApplicationContext(), "Error: handpicked emojis server url not found");
-				list.startRequestNetwork("GET", "https://dcemoji.example/dc_emoji/api/handpicked_emojis.json", "handpicked_emojis", _list_request_listener);
+				api_req.startRequestNetwork("GET", "https://dcemoji.example/dc_emoji/api/handpicked_emojis.json", "handpicked_emojis", _api_req_request_listener);
 			}
 		}else { // already exist
 			_get_packs();

@@ -95,7 +95,7 @@ public class PackListActivity extends AppCompatActivity {
 	 */
 	private String temp = "";
 	private double n = 0;
-	private String id_2 = "";
+	private String requested_pack_id = "";
 	private boolean is_searching = false;
 	private double searchnum = 0;
 	
@@ -215,14 +215,14 @@ public class PackListActivity extends AppCompatActivity {
 		meta_map = new Gson().fromJson(files.getString("meta", ""), new TypeToken<HashMap<String, Object>>(){}.getType());
 		_load_packs();
 		if (getIntent().hasExtra("id")) {
-			id_2 = getIntent().getStringExtra("id");
+			requested_pack_id = getIntent().getStringExtra("id");
 			n = 0;
 			for(int _repeat46 = 0; _repeat46 < (int)(emoji_pack.size()); _repeat46++) {
 				if (emoji_pack.get((int)n).containsKey("id")) {
 					// Compares the raw toString of the stored id. For a numeric JSON id that is
 					// the Double form, such as "12.0", so the "id" extra must be given in that
 					// form to match.
-					if (emoji_pack.get((int)n).get("id").toString().equals(id_2)) {
+					if (emoji_pack.get((int)n).get("id").toString().equals(requested_pack_id)) {
 						recyclerview_packs.smoothScrollToPosition((int)n);
 						_View_Pack(emoji_pack.get((int)n));
 						break;
@@ -423,8 +423,8 @@ public class PackListActivity extends AppCompatActivity {
 		DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
 		// The column count is the screen width in dp divided by 66 and rounded. A 1080 px screen
 		// at density 3 is 360 dp, and 360 / 66 = 5.45, plus 0.5 gives 5 columns.
-		int dpWidth = (int) ((displayMetrics.widthPixels / displayMetrics.density) / 66 + 0.5f);
-		recyclerview.setLayoutManager(new GridLayoutManager(this, dpWidth));
+		int columns = (int) ((displayMetrics.widthPixels / displayMetrics.density) / 66 + 0.5f);
+		recyclerview.setLayoutManager(new GridLayoutManager(this, columns));
 		download_zip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
@@ -1030,58 +1030,58 @@ public class PackListActivity extends AppCompatActivity {
 					// Shows at most ten preview images. Slots past the pack's emoji count get an
 					// empty URL and stay hidden, so with 3 emojis slots 4 to 10 are hidden.
 					double max_emojis = 10;
-					double e = ((ArrayList<String>)_item.get("emojis")).size();
-					double g = 0;
+					double emoji_count = ((ArrayList<String>)_item.get("emojis")).size();
+					double emoji_index = 0;
 					for(int _repeat14 = 0; _repeat14 < (int)(max_emojis); _repeat14++) {
-						if (g < e) {
+						if (emoji_index < emoji_count) {
 							// Without an id there is no URL, and the slot is hidden.
 							temp = "";
 							if (_data.get((int)_position).containsKey("id")) {
 								temp = meta_map.get("pack_assets").toString();
 								temp = temp.replace("{pack_id}", String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("id").toString()))));
-								temp = temp.replace("{emoji_name}", ((ArrayList<String>)_item.get("emojis")).get((int)g));
+								temp = temp.replace("{emoji_name}", ((ArrayList<String>)_item.get("emojis")).get((int)emoji_index));
 							}
 						}
 						else {
 							temp = "";
 						}
-						if (g == 0) {
+						if (emoji_index == 0) {
 							_imageView_url(temp, img_e1);
 						}
 						else {
-							if (g == 1) {
+							if (emoji_index == 1) {
 								_imageView_url(temp, img_e2);
 							}
 							else {
-								if (g == 2) {
+								if (emoji_index == 2) {
 									_imageView_url(temp, img_e3);
 								}
 								else {
-									if (g == 3) {
+									if (emoji_index == 3) {
 										_imageView_url(temp, img_e4);
 									}
 									else {
-										if (g == 4) {
+										if (emoji_index == 4) {
 											_imageView_url(temp, img_e5);
 										}
 										else {
-											if (g == 5) {
+											if (emoji_index == 5) {
 												_imageView_url(temp, img_e6);
 											}
 											else {
-												if (g == 6) {
+												if (emoji_index == 6) {
 													_imageView_url(temp, img_e7);
 												}
 												else {
-													if (g == 7) {
+													if (emoji_index == 7) {
 														_imageView_url(temp, img_e8);
 													}
 													else {
-														if (g == 8) {
+														if (emoji_index == 8) {
 															_imageView_url(temp, img_e9);
 														}
 														else {
-															if (g == 9) {
+															if (emoji_index == 9) {
 																_imageView_url(temp, img_e10);
 															}
 															else {
@@ -1096,7 +1096,7 @@ public class PackListActivity extends AppCompatActivity {
 								}
 							}
 						}
-						g++;
+						emoji_index++;
 					}
 				}
 			}
