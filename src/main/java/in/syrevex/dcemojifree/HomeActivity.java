@@ -1039,10 +1039,9 @@ public class HomeActivity extends AppCompatActivity {
 			{
 				Window __window = this.getWindow();
 				__window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-				// Integer.MIN_VALUE is the 0x80000000 bit, the same value as
-				// FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. The window needs it for setStatusBarColor to
-				// take effect.
-				__window.addFlags(Integer.MIN_VALUE);
+				// The window needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS for setStatusBarColor to take
+				// effect.
+				__window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				__window.setStatusBarColor(0xFFFFFFFF);
 			}
 			drawer.getDrawable().setColorFilter(new android.graphics.PorterDuffColorFilter(0xFF455A64, android.graphics.PorterDuff.Mode.MULTIPLY));
@@ -1050,7 +1049,7 @@ public class HomeActivity extends AppCompatActivity {
 			{
 				View __decorView = (View)this.getWindow().getDecorView();
 				// Requests dark status bar icons so they stay visible on the white bar. _dark()
-				// sets this back to 0.
+				// sets this back to SYSTEM_UI_FLAG_VISIBLE.
 				int __uiOptions = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 				__decorView.setSystemUiVisibility(__uiOptions);
 			}
@@ -1111,7 +1110,7 @@ public class HomeActivity extends AppCompatActivity {
 	public void _dark() {
 		getWindow().setStatusBarColor(Color.parseColor("#202020"));
 		View decorView = getWindow().getDecorView();
-		decorView.setSystemUiVisibility(0);
+		decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		getWindow().setNavigationBarColor(Color.parseColor("#202020"));
 	}
 	

@@ -294,15 +294,14 @@ public class MainActivity extends AppCompatActivity {
 		}catch(Exception ex){
 			
 		}
-		// Style 0 is Typeface.NORMAL, so the asset's own weight is used unchanged.
-		textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_semibold.ttf"), 0);
+		textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_semibold.ttf"), Typeface.NORMAL);
 		// Overwritten with "false" on every launch.
 		files.edit().putString("is_pro", "false").commit();
 		
 		if (!mode.contains("mode")) {
 			// Only fills "mode" when none is stored and the API level is at least 29.
 			// UI_MODE_NIGHT_UNDEFINED matches no case and leaves "mode" unset.
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				// If the is no mode in mode prefereces, we get the system mode
 				switch (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
 					case Configuration.UI_MODE_NIGHT_NO:
@@ -450,9 +449,9 @@ public class MainActivity extends AppCompatActivity {
 		title_view.setText(_title);
 		description_view.setText(_description);
 		// set fonts
-		title_view.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_bold.ttf"), 0);
-		description_view.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_regular.ttf"), 0);
-		button.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_semibold.ttf"), 0);
+		title_view.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_bold.ttf"), Typeface.NORMAL);
+		description_view.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_regular.ttf"), Typeface.NORMAL);
+		button.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_semibold.ttf"), Typeface.NORMAL);
 		// button colours
 		_rippleRoundStroke(button, "#5965F1", "#40FFFFFF", 20, 0, "#1FA2FF");
 		if (mode.getString("mode", "").equals("dark")) {

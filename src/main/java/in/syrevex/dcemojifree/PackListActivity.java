@@ -400,9 +400,9 @@ public class PackListActivity extends AppCompatActivity {
 			description.setText(_map.get("description").toString());
 		}
 		linear_handle.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)180, 0xFFCFD8DC));
-		title.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_bold.ttf"), 0);
-		description.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_regular.ttf"), 0);
-		download_zip.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_semibold.ttf"), 0);
+		title.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_bold.ttf"), Typeface.NORMAL);
+		description.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_regular.ttf"), Typeface.NORMAL);
+		download_zip.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_semibold.ttf"), Typeface.NORMAL);
 		_rippleRoundStroke(download_zip, "#5965F1", "#40FFFFFF", 20, 0, "#1FA2FF");
 		if (mode.getString("mode", "").equals("dark")) {
 			// Rounds only the top corners, by 40 each, with no stroke. The numbers are stroke
@@ -491,7 +491,7 @@ public class PackListActivity extends AppCompatActivity {
 	 * saves into the public Downloads folder, under a file name guessed from the URL.
 	 */
 	public void _download(final String _url, final String _path) {
-		if (Build.VERSION.SDK_INT < 33 && (ContextCompat.checkSelfPermission(PackListActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(PackListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && (ContextCompat.checkSelfPermission(PackListActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(PackListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 			temp = _url;
 			_ask_permission();
 		}
@@ -531,10 +531,10 @@ public class PackListActivity extends AppCompatActivity {
 		Button button_share = (Button) sheetView.findViewById(R.id.button_share);
 		LinearLayout linear_bg = (LinearLayout) sheetView.findViewById(R.id.linear_bg);
 		ImageView imageview_emoji = (ImageView) sheetView.findViewById(R.id.imageview_emoji);
-		textview_title.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_bold.ttf"), 0);
-		textview_username.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_regular.ttf"), 0);
-		button_download.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_bold.ttf"), 0);
-		button_share.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_semibold.ttf"), 0);
+		textview_title.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_bold.ttf"), Typeface.NORMAL);
+		textview_username.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_regular.ttf"), Typeface.NORMAL);
+		button_download.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_bold.ttf"), Typeface.NORMAL);
+		button_share.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_semibold.ttf"), Typeface.NORMAL);
 		textview_username.setVisibility(View.GONE);
 		if (_map.containsKey("emoji")) {
 			// pack_assets is a URL template from the stored meta JSON with {pack_id} and
@@ -616,7 +616,7 @@ public class PackListActivity extends AppCompatActivity {
 	 * throws on a pack without emojis.
 	 */
 	public void _start_pack_download() {
-		if (Build.VERSION.SDK_INT < 33 && (ContextCompat.checkSelfPermission(PackListActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(PackListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && (ContextCompat.checkSelfPermission(PackListActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(PackListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 			// "pack" marks the pending action, so a granted permission restarts the pack download
 			// rather than a single-file download.
 			temp = "pack";
