@@ -520,7 +520,7 @@ public class HomeActivity extends AppCompatActivity {
 			public void onClick(View _view) {
 				final AlertDialog purchase_pro = new AlertDialog.Builder(HomeActivity.this).create();
 				LayoutInflater inflater = getLayoutInflater();
-				View convertView = (View) inflater.inflate(R.layout.remove_ads, null);
+				View convertView = inflater.inflate(R.layout.remove_ads, null);
 				purchase_pro.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 				purchase_pro.setView(convertView);
 				TextView title = convertView.findViewById(R.id.textview_title);
@@ -650,7 +650,7 @@ public class HomeActivity extends AppCompatActivity {
 			public void onClick(View _view) {
 				final AlertDialog about_us = new AlertDialog.Builder(HomeActivity.this).create();
 				LayoutInflater inflater = getLayoutInflater();
-				View convertView = (View) inflater.inflate(R.layout.about_us, null);
+				View convertView = inflater.inflate(R.layout.about_us, null);
 				about_us.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 				about_us.setView(convertView);
 				TextView app_name = convertView.findViewById(R.id.txt_app_name);
@@ -947,12 +947,12 @@ public class HomeActivity extends AppCompatActivity {
 			// Named categories are sorted first, and then the fixed entries are inserted at the
 			// front. The final order is Servers (when enabled), All, Handpicked, then names A–Z.
 			Collections.sort(categories_ls);
-			categories_ls.add((int)(0), "Handpicked");
-			categories_ls.add((int)(0), "All");
+			categories_ls.add(0, "Handpicked");
+			categories_ls.add(0, "All");
 			if (meta_map.containsKey("show_servers")){
 				// show_servers must be a JSON boolean; the cast fails on any other type.
 				if ((boolean)(meta_map.get("show_servers"))){
-					categories_ls.add((int)(0), "Servers");
+					categories_ls.add(0, "Servers");
 				}
 			}
 			n = 0;
@@ -1022,7 +1022,7 @@ public class HomeActivity extends AppCompatActivity {
 			header_title.setTextColor(0xFFFFFFFF);
 			cardview_category.setCardElevation(6);
 			cardview_category.setCardBackgroundColor(0xFF202020);
-			linear_search.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)180, 0xFF35363A));
+			linear_search.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns(180, 0xFF35363A));
 			edittext_search.setTextColor(0xFFECEFF1);
 			drawer.getDrawable().setColorFilter(new android.graphics.PorterDuffColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.MULTIPLY));
 			mode_toggle.getDrawable().setColorFilter(new android.graphics.PorterDuffColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.MULTIPLY));
@@ -1034,7 +1034,7 @@ public class HomeActivity extends AppCompatActivity {
 			header_title.setTextColor(0xFF455A64);
 			cardview_category.setCardElevation(2);
 			cardview_category.setCardBackgroundColor(0xFFFFFFFF);
-			linear_search.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)180, 0xFFF5F5F5));
+			linear_search.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns(180, 0xFFF5F5F5));
 			edittext_search.setTextColor(0xFF455A64);
 			{
 				Window __window = this.getWindow();
@@ -1047,11 +1047,10 @@ public class HomeActivity extends AppCompatActivity {
 			drawer.getDrawable().setColorFilter(new android.graphics.PorterDuffColorFilter(0xFF455A64, android.graphics.PorterDuff.Mode.MULTIPLY));
 			mode_toggle.getDrawable().setColorFilter(new android.graphics.PorterDuffColorFilter(0xFF455A64, android.graphics.PorterDuff.Mode.MULTIPLY));
 			{
-				View __decorView = (View)this.getWindow().getDecorView();
+				View __decorView = this.getWindow().getDecorView();
 				// Requests dark status bar icons so they stay visible on the white bar. _dark()
 				// sets this back to SYSTEM_UI_FLAG_VISIBLE.
-				int __uiOptions = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-				__decorView.setSystemUiVisibility(__uiOptions);
+				__decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			}
 			getWindow().setStatusBarColor(0xFFFFFFFF);
 		}
@@ -1068,7 +1067,7 @@ public class HomeActivity extends AppCompatActivity {
 		};
 		// The drawer is restyled 200 ms later through runOnUiThread, because Timer tasks run off
 		// the main thread and views may only be touched on the main thread.
-		_timer.schedule(t, (int)(200));
+		_timer.schedule(t, 200);
 		n = 0;
 		for(int i = 0; i < categories_ls.size(); i++){
 			Chip chip = (Chip) findViewById((int)chip_ids.get(categories_ls.get((int)(n)).toString()));
@@ -1293,7 +1292,7 @@ public class HomeActivity extends AppCompatActivity {
 	public void _View_Emoji(final HashMap<String, Object> _map) {
 		final AlertDialog emoji_dialog = new AlertDialog.Builder(HomeActivity.this).create();
 		LayoutInflater inflater = getLayoutInflater();
-		View convertView = (View) inflater.inflate(R.layout.emoji_download, null);
+		View convertView = inflater.inflate(R.layout.emoji_download, null);
 		emoji_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		emoji_dialog.setView(convertView);
 		TextView textview_title = convertView.findViewById(R.id.textview_title);
@@ -1450,7 +1449,7 @@ public class HomeActivity extends AppCompatActivity {
 			dm.setDestinationInExternalPublicDir(_folder.equals("") ? Environment.DIRECTORY_DOWNLOADS : _folder, URLUtil.guessFileName(_url, "", ""));
 			DownloadManager dmm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 			dmm.enqueue(dm);
-			_ShowSnackbar("Downloading... See notification for details", "", (double)(4));
+			_ShowSnackbar("Downloading... See notification for details", "", 4);
 		}
 		catch (Exception e) {
 			SketchwareUtil.showMessage(getApplicationContext(), e.toString());
@@ -1462,7 +1461,7 @@ public class HomeActivity extends AppCompatActivity {
 		String actionText = _action.equals("") ? "OK" : _action;
 		// The Snackbar is anchored to the first child of the content view. Its action button has
 		// an empty listener, so tapping it only dismisses.
-		Snackbar snackbar = Snackbar.make(((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt((int) (0))), _string, Snackbar.LENGTH_INDEFINITE).setAction(actionText, new View.OnClickListener() { @Override public void onClick(View _view) { } });
+		Snackbar snackbar = Snackbar.make(((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0)), _string, Snackbar.LENGTH_INDEFINITE).setAction(actionText, new View.OnClickListener() { @Override public void onClick(View _view) { } });
 		// The length is in seconds, so 4 gives a 4000 ms duration. A length of 0 leaves the bar up
 		// until it is dismissed.
 		if (_length != 0) {
@@ -1613,7 +1612,7 @@ public class HomeActivity extends AppCompatActivity {
 			case 1001:
 			// Only the first result is checked, which is READ_EXTERNAL_STORAGE. An empty array,
 			// which occurs when the request was interrupted, counts as a denial.
-			if ((grantResults.length > (int)(0)) && (grantResults[(int)(0)] == PackageManager.PERMISSION_GRANTED)) {
+			if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 				_download(temp, "");
 			}
 			else {
@@ -1695,10 +1694,10 @@ public class HomeActivity extends AppCompatActivity {
 				txt_title.setTextColor(0xFFFFFFFF);
 				img_grad.setImageResource(R.drawable.bg_shadow_white);
 				img_grad.setColorFilter(new android.graphics.PorterDuffColorFilter(0xFF333333, android.graphics.PorterDuff.Mode.MULTIPLY));
-				cardview1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)(15), 0xFF333333));
+				cardview1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns(15, 0xFF333333));
 			}
 			else {
-				cardview1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)(15), 0xFFFFFFFF));
+				cardview1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns(15, 0xFFFFFFFF));
 			}
 			_setElevation(cardview1, 4);
 			// Position 4 is always the "Explore All Packs" tile; that pack's own data is not
@@ -1711,10 +1710,10 @@ public class HomeActivity extends AppCompatActivity {
 				txt_title.setGravity(Gravity.CENTER);
 			}
 			else {
-				if (_data.get((int)_position).containsKey("name")){
-					txt_title.setText(_data.get((int)_position).get("name").toString());
+				if (_data.get(_position).containsKey("name")){
+					txt_title.setText(_data.get(_position).get("name").toString());
 				}
-				HashMap<String, Object> pack = _data.get((int)_position);
+				HashMap<String, Object> pack = _data.get(_position);
 				if (pack.containsKey("emojis")){
 					// Fill the ten preview slots; slots past the pack's emoji count get an empty URL and are hidden.
 					double emoji_count = ((ArrayList)(pack.get("emojis"))).size();
@@ -1723,11 +1722,11 @@ public class HomeActivity extends AppCompatActivity {
 						if (emoji_index < emoji_count){
 							// Without an id there is no URL, and the slot is hidden.
 							temp = "";
-							if (_data.get((int)_position).containsKey("id")){
+							if (_data.get(_position).containsKey("id")){
 								// Gson reads the id as a Double, so it goes through long before
 								// substitution. For example, 12.0 becomes "12" in {pack_id}, and
 								// {emoji_name} takes the emoji's name at this index.
-								temp = meta_map.get("pack_assets").toString().replace("{pack_id}", String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("id").toString()))));
+								temp = meta_map.get("pack_assets").toString().replace("{pack_id}", String.valueOf((long)(Double.parseDouble(_data.get(_position).get("id").toString()))));
 								temp = temp.replace("{emoji_name}", (CharSequence)((ArrayList)(pack.get("emojis"))).get((int)emoji_index));
 							}
 						}
@@ -1782,9 +1781,9 @@ public class HomeActivity extends AppCompatActivity {
 					// The Intent field i is shared, so an id left from an earlier tap must be
 					// removed for the Explore tile or an id-less pack. Without an id the next
 					// screen gets no pack filter.
-					if (_data.get((int)_position).containsKey("id")){
+					if (_data.get(_position).containsKey("id")){
 						if (_position != 4){
-							i.putExtra("id", _data.get((int)_position).get("id").toString());
+							i.putExtra("id", _data.get(_position).get("id").toString());
 						}
 						else {
 							i.removeExtra("id");
@@ -1833,8 +1832,8 @@ public class HomeActivity extends AppCompatActivity {
 			LinearLayout linear_emoji = _view.findViewById(R.id.linear_emoji);
 			ImageView imageview_emoji = _view.findViewById(R.id.imageview_emoji);
 			
-			if (_data.get((int)_position).containsKey("image")){
-				_imageView_url(_data.get((int)_position).get("image").toString(), imageview_emoji);
+			if (_data.get(_position).containsKey("image")){
+				_imageView_url(_data.get(_position).get("image").toString(), imageview_emoji);
 			}
 			else {
 				imageview_emoji.setImageResource(R.drawable.emoji_preview);
@@ -1855,7 +1854,7 @@ public class HomeActivity extends AppCompatActivity {
 					}
 					else {
 						click_count++;
-						_View_Emoji(_data.get((int)_position));
+						_View_Emoji(_data.get(_position));
 					}
 				}
 			});
@@ -1941,54 +1940,54 @@ public class HomeActivity extends AppCompatActivity {
 				cardview1.setVisibility(View.VISIBLE);
 				linear_ad.setVisibility(View.GONE);
 				if (mode.getString("mode", "").equals("dark")) {
-					cardview1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)(15), 0xFF333333));
+					cardview1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns(15, 0xFF333333));
 					_setElevation(cardview1, 4);
 					txt_title.setTextColor(0xFFFFFFFF);
 					txt_description.setTextColor(0xFFFFFFFF);
 					txt_online.setTextColor(0xFFBDBDBD);
 					txt_total.setTextColor(0xFFBDBDBD);
-					linear_logo_border.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)(25), 0xFF333333));
+					linear_logo_border.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns(25, 0xFF333333));
 				}
 				else {
-					linear_logo_border.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)(25), 0xFFFFFFFF));
+					linear_logo_border.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns(25, 0xFFFFFFFF));
 				}
-				btn_join.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns((int)(10), 0xFF3BA45C));
+				btn_join.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { this.setCornerRadius(a); this.setColor(b); return this; } }.getIns(10, 0xFF3BA45C));
 				txt_title.setSelected(true);
-				if (_data.get((int)_position).containsKey("title")){
-					txt_title.setText(_data.get((int)_position).get("title").toString());
+				if (_data.get(_position).containsKey("title")){
+					txt_title.setText(_data.get(_position).get("title").toString());
 				}
-				if (_data.get((int)_position).containsKey("description")){
-					txt_description.setText(_data.get((int)_position).get("description").toString());
+				if (_data.get(_position).containsKey("description")){
+					txt_description.setText(_data.get(_position).get("description").toString());
 				}
-				if (_data.get((int)_position).containsKey("logo")){
-					Glide.with(getApplicationContext()).load(Uri.parse(_data.get((int)_position).get("logo").toString())).into(img_logo);
+				if (_data.get(_position).containsKey("logo")){
+					Glide.with(getApplicationContext()).load(Uri.parse(_data.get(_position).get("logo").toString())).into(img_logo);
 				}
-				if (_data.get((int)_position).containsKey("banner")){
-					Glide.with(getApplicationContext()).load(Uri.parse(_data.get((int)_position).get("banner").toString())).into(img_banner);
+				if (_data.get(_position).containsKey("banner")){
+					Glide.with(getApplicationContext()).load(Uri.parse(_data.get(_position).get("banner").toString())).into(img_banner);
 				}
-				if (_data.get((int)_position).containsKey("total_members")){
-					txt_total.setText(_data.get((int)_position).get("total_members").toString());
+				if (_data.get(_position).containsKey("total_members")){
+					txt_total.setText(_data.get(_position).get("total_members").toString());
 				}
 				// The online count is fetched only once per row. The response listener stores
 				// online_members, which skips this branch on the next bind.
-				if (_data.get((int)_position).containsKey("online_members")){
-					txt_online.setText(_data.get((int)_position).get("online_members").toString());
+				if (_data.get(_position).containsKey("online_members")){
+					txt_online.setText(_data.get(_position).get("online_members").toString());
 				}
 				else {
-					if (_data.get((int)_position).containsKey("server_id")){
+					if (_data.get(_position).containsKey("server_id")){
 						// The position is sent as the request tag and comes back as _param1 in the
 						// listener. For example, server_id "123" at position 0 requests
 						// ".../guilds/123/widget.json" with tag "0".
-						dc_req.startRequestNetwork("GET", "https://discord.com/api/guilds/".concat(_data.get((int)_position).get("server_id").toString().concat("/widget.json")), String.valueOf((long)(_position)), _dc_req_request_listener);
+						dc_req.startRequestNetwork("GET", "https://discord.com/api/guilds/".concat(_data.get(_position).get("server_id").toString().concat("/widget.json")), String.valueOf(_position), _dc_req_request_listener);
 					}
 				}
 			}
 			btn_join.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					if (_data.get((int)_position).containsKey("invite_link")){
+					if (_data.get(_position).containsKey("invite_link")){
 						i_web.setAction(Intent.ACTION_VIEW);
-						i_web.setData(Uri.parse(_data.get((int)_position).get("invite_link").toString()));
+						i_web.setData(Uri.parse(_data.get(_position).get("invite_link").toString()));
 						startActivity(i_web);
 					}
 				}

@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity {
 		emoji_count=lm.size();
 		lm = new Gson().fromJson(files.getString("packs", ""), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 		n = 0;
-		for(int _repeat35 = 0; _repeat35 < (int)(lm.size()); _repeat35++) {
+		for(int _repeat35 = 0; _repeat35 < lm.size(); _repeat35++) {
 			if (lm.get((int)n).containsKey("emojis")) {
 				emoji_count+=((ArrayList<Object>)lm.get((int)n).get("emojis")).size();
 			}
@@ -588,9 +588,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Total bytes in the internal and external cache directories.
 	 */
 	public double _getCacheSize() {
-		long size = 0;
-		size = (getDirSize(getApplicationContext().getCacheDir())+getDirSize(getApplicationContext().getExternalCacheDir()));
-		return size;
+		return getDirSize(getApplicationContext().getCacheDir())+getDirSize(getApplicationContext().getExternalCacheDir());
 	}
 	
 	

@@ -217,7 +217,7 @@ public class PackListActivity extends AppCompatActivity {
 		if (getIntent().hasExtra("id")) {
 			requested_pack_id = getIntent().getStringExtra("id");
 			n = 0;
-			for(int _repeat46 = 0; _repeat46 < (int)(emoji_pack.size()); _repeat46++) {
+			for(int _repeat46 = 0; _repeat46 < emoji_pack.size(); _repeat46++) {
 				if (emoji_pack.get((int)n).containsKey("id")) {
 					// Compares the raw toString of the stored id. For a numeric JSON id that is
 					// the Double form, such as "12.0", so the "id" extra must be given in that
@@ -293,13 +293,13 @@ public class PackListActivity extends AppCompatActivity {
 	}
 	public void _dark_mode(final boolean _change) {
 		if (_change) {
-			linear_search.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)180, 0xFF35363A));
+			linear_search.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(180, 0xFF35363A));
 			edittext_search.setTextColor(0xFFECEFF1);
 			linear_bg.setBackgroundColor(0xFF202020);
 			_dark();
 		}
 		else {
-			linear_search.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)180, 0xFFF5F5F5));
+			linear_search.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(180, 0xFFF5F5F5));
 			edittext_search.setTextColor(0xFF455A64);
 			linear_bg.setBackgroundColor(0xFFFFFFFF);
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -346,7 +346,7 @@ public class PackListActivity extends AppCompatActivity {
 	public void _search_listmap(final ArrayList<HashMap<String, Object>> _list, final String _find) {
 		searchnum = 0;
 		searchmap.clear();
-		for(int _repeat20 = 0; _repeat20 < (int)(_list.size()); _repeat20++) {
+		for(int _repeat20 = 0; _repeat20 < _list.size(); _repeat20++) {
 			if (_list.get((int)searchnum).containsKey("name")) {
 				if (_list.get((int)searchnum).get("name").toString().toLowerCase().contains(_find.toLowerCase())) {
 					searchmap.add(_list.get((int)searchnum));
@@ -367,7 +367,7 @@ public class PackListActivity extends AppCompatActivity {
 		if (_map.containsKey("emojis")) {
 			n = 0;
 			preview_listmap.clear();
-			for(int _repeat8 = 0; _repeat8 < (int)(((ArrayList<String>)_map.get("emojis")).size()); _repeat8++) {
+			for(int _repeat8 = 0; _repeat8 < ((ArrayList<String>)_map.get("emojis")).size(); _repeat8++) {
 				HashMap<String, Object> _item = new HashMap<>();
 				_item.put("emoji", ((ArrayList<String>)_map.get("emojis")).get((int)n));
 				preview_listmap.add(_item);
@@ -379,27 +379,27 @@ public class PackListActivity extends AppCompatActivity {
 		BottomSheetDialog dialog = new BottomSheetDialog(this);
 		
 		// Inflate the layout using the custom view
-		View sheetView = (View) getLayoutInflater().inflate(R.layout.emojis_in_pack, null);
+		View sheetView = getLayoutInflater().inflate(R.layout.emojis_in_pack, null);
 		dialog.setContentView(sheetView);
 		
 		// Make the bottom sheet transparent
 		View bottomSheet = dialog.getWindow().findViewById(com.google.android.material.R.id.design_bottom_sheet);
 		bottomSheet.setBackgroundResource(android.R.color.transparent);
 		
-		TextView title = (TextView) sheetView.findViewById(R.id.textview_title);
-		TextView description = (TextView) sheetView.findViewById(R.id.textview_description);
-		Button download_zip = (Button) sheetView.findViewById(R.id.download_zip);
-		ImageView img_info = (ImageView) sheetView.findViewById(R.id.img_info);
-		LinearLayout linear_bg = (LinearLayout) sheetView.findViewById(R.id.linear_bg);
-		LinearLayout linear_handle = (LinearLayout) sheetView.findViewById(R.id.linear_handle);
-		RecyclerView recyclerview = (RecyclerView) sheetView.findViewById(R.id.recyclerview_cpreview);
+		TextView title = sheetView.findViewById(R.id.textview_title);
+		TextView description = sheetView.findViewById(R.id.textview_description);
+		Button download_zip = sheetView.findViewById(R.id.download_zip);
+		ImageView img_info = sheetView.findViewById(R.id.img_info);
+		LinearLayout linear_bg = sheetView.findViewById(R.id.linear_bg);
+		LinearLayout linear_handle = sheetView.findViewById(R.id.linear_handle);
+		RecyclerView recyclerview = sheetView.findViewById(R.id.recyclerview_cpreview);
 		if (_map.containsKey("name")) {
 			title.setText(_map.get("name").toString());
 		}
 		if (_map.containsKey("description")) {
 			description.setText(_map.get("description").toString());
 		}
-		linear_handle.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)180, 0xFFCFD8DC));
+		linear_handle.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(180, 0xFFCFD8DC));
 		title.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_bold.ttf"), Typeface.NORMAL);
 		description.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_regular.ttf"), Typeface.NORMAL);
 		download_zip.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_semibold.ttf"), Typeface.NORMAL);
@@ -410,11 +410,11 @@ public class PackListActivity extends AppCompatActivity {
 			_SX_CornerRadius_4(linear_bg, "#202020", "#FFFFFF", 0, 40, 40, 0, 0);
 			title.setTextColor(0xFFFFFFFF);
 			description.setTextColor(0xFFFFFFFF);
-			img_info.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)15, 0xFF424242));
+			img_info.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(15, 0xFF424242));
 			img_info.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
 		}
 		else {
-			img_info.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)15, 0xFFFFFFFF));
+			img_info.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(15, 0xFFFFFFFF));
 			img_info.setColorFilter(0xFF5965F1, PorterDuff.Mode.MULTIPLY);
 			_setElevation(img_info, 2);
 			_SX_CornerRadius_4(linear_bg, "#ECEFF1", "#FFFFFF", 0, 40, 40, 0, 0);
@@ -522,15 +522,15 @@ public class PackListActivity extends AppCompatActivity {
 	 */
 	public void _View_Emoji(final HashMap<String, Object> _map) {
 		final AlertDialog emoji_dialog = new AlertDialog.Builder(This).create();
-		View sheetView = (View) getLayoutInflater().inflate(R.layout.emoji_download, null);
+		View sheetView = getLayoutInflater().inflate(R.layout.emoji_download, null);
 		emoji_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);  // Transparent background ; Supports rounded corner for layout background
 		emoji_dialog.setView(sheetView);
-		TextView textview_title = (TextView) sheetView.findViewById(R.id.textview_title);
-		TextView textview_username = (TextView) sheetView.findViewById(R.id.textview_username);
-		Button button_download = (Button) sheetView.findViewById(R.id.button_download);
-		Button button_share = (Button) sheetView.findViewById(R.id.button_share);
-		LinearLayout linear_bg = (LinearLayout) sheetView.findViewById(R.id.linear_bg);
-		ImageView imageview_emoji = (ImageView) sheetView.findViewById(R.id.imageview_emoji);
+		TextView textview_title = sheetView.findViewById(R.id.textview_title);
+		TextView textview_username = sheetView.findViewById(R.id.textview_username);
+		Button button_download = sheetView.findViewById(R.id.button_download);
+		Button button_share = sheetView.findViewById(R.id.button_share);
+		LinearLayout linear_bg = sheetView.findViewById(R.id.linear_bg);
+		ImageView imageview_emoji = sheetView.findViewById(R.id.imageview_emoji);
 		textview_title.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_bold.ttf"), Typeface.NORMAL);
 		textview_username.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_regular.ttf"), Typeface.NORMAL);
 		button_download.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sourcesanspro_bold.ttf"), Typeface.NORMAL);
@@ -642,9 +642,9 @@ public class PackListActivity extends AppCompatActivity {
 			DownloadPath = FileUtil.getPackageDataDir(getApplicationContext()).concat("/downloaded_pack/");
 			FileUtil.makeDir(DownloadPath);
 			download_progress = 0;
-			DownloadPath = DownloadPath.concat(preview_listmap.get((int)(0)).get("emoji").toString());
+			DownloadPath = DownloadPath.concat(preview_listmap.get(0).get("emoji").toString());
 			temp = meta_map.get("pack_assets").toString().replace("{pack_id}", current_pack_id);
-			temp = temp.replace("{emoji_name}", preview_listmap.get((int)(0)).get("emoji").toString());
+			temp = temp.replace("{emoji_name}", preview_listmap.get(0).get("emoji").toString());
 			new DownloadTask().execute(temp);
 		}
 	}
@@ -658,10 +658,9 @@ public class PackListActivity extends AppCompatActivity {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String URL = params[0];
 			async_output = "failed";
 			try {
-				java.net.URL url = new URL(URL);
+				URL url = new URL(params[0]);
 				URLConnection connection = url.openConnection();
 				connection.connect();
 				connection.getContentLength();
@@ -795,7 +794,7 @@ public class PackListActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.schedule(t, (int)(2000));
+		_timer.schedule(t, 2000);
 	}
 	
 	
@@ -1014,18 +1013,17 @@ public class PackListActivity extends AppCompatActivity {
 				txt_title.setTextColor(0xFFFFFFFF);
 				img_grad.setImageResource(R.drawable.bg_shadow_white);
 				img_grad.setColorFilter(0xFF333333, PorterDuff.Mode.MULTIPLY);
-				cardview1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)15, 0xFF333333));
+				cardview1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(15, 0xFF333333));
 			}
 			else {
-				cardview1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)15, 0xFFFFFFFF));
+				cardview1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(15, 0xFFFFFFFF));
 			}
 			_setElevation(cardview1, 4);
-			if (_data.get((int)_position).containsKey("name")) {
-				txt_title.setText(_data.get((int)_position).get("name").toString());
+			if (_data.get(_position).containsKey("name")) {
+				txt_title.setText(_data.get(_position).get("name").toString());
 			}
 			{
-				HashMap<String, Object> _item = new HashMap<>();
-				_item = _data.get((int)_position);
+				HashMap<String, Object> _item = _data.get(_position);
 				if (_item.containsKey("emojis")) {
 					// Shows at most ten preview images. Slots past the pack's emoji count get an
 					// empty URL and stay hidden, so with 3 emojis slots 4 to 10 are hidden.
@@ -1036,9 +1034,9 @@ public class PackListActivity extends AppCompatActivity {
 						if (emoji_index < emoji_count) {
 							// Without an id there is no URL, and the slot is hidden.
 							temp = "";
-							if (_data.get((int)_position).containsKey("id")) {
+							if (_data.get(_position).containsKey("id")) {
 								temp = meta_map.get("pack_assets").toString();
-								temp = temp.replace("{pack_id}", String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("id").toString()))));
+								temp = temp.replace("{pack_id}", String.valueOf((long)(Double.parseDouble(_data.get(_position).get("id").toString()))));
 								temp = temp.replace("{emoji_name}", ((ArrayList<String>)_item.get("emojis")).get((int)emoji_index));
 							}
 						}
@@ -1118,7 +1116,7 @@ public class PackListActivity extends AppCompatActivity {
 					}
 					else {
 						click_count++;
-						_View_Pack(_data.get((int)_position));
+						_View_Pack(_data.get(_position));
 					}
 				}
 			});
@@ -1164,7 +1162,7 @@ public class PackListActivity extends AppCompatActivity {
 			ImageView imageview_emoji = _view.findViewById(R.id.imageview_emoji);
 			temp = meta_map.get("pack_assets").toString();
 			temp = temp.replace("{pack_id}", current_pack_id);
-			temp = temp.replace("{emoji_name}", _data.get((int)_position).get("emoji").toString());
+			temp = temp.replace("{emoji_name}", _data.get(_position).get("emoji").toString());
 			_imageView_url(temp, imageview_emoji);
 			linear_emoji.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1180,7 +1178,7 @@ public class PackListActivity extends AppCompatActivity {
 					}
 					else {
 						click_count++;
-						_View_Emoji(_data.get((int)_position));
+						_View_Emoji(_data.get(_position));
 					}
 				}
 			});
