@@ -2015,10 +2015,10 @@ public class HomeActivity extends AppCompatActivity {
 		
 		private int colorInactive = 0xFFC9D4E1;
 		
+		private final float DP = Resources.getSystem().getDisplayMetrics().density;
 		/**
 		     * Height of the space the indicator takes up at the bottom of the view.
 		     */
-		private final float DP = Resources.getSystem().getDisplayMetrics().density;
 		private final int mIndicatorHeight = (int) (DP * 16);
 		
 		/**
