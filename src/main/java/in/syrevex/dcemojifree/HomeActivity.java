@@ -1719,9 +1719,10 @@ public class HomeActivity extends AppCompatActivity {
 					double emoji_count = ((ArrayList)(pack.get("emojis"))).size();
 					double emoji_index = 0;
 					for(int i = 0; i < 10; i++){
+						// Slots past the pack's emoji count, and every slot of a pack without an
+						// id, keep an empty URL, which _imageView_url turns into an invisible slot.
+						temp = "";
 						if (emoji_index < emoji_count){
-							// Without an id there is no URL, and the slot is hidden.
-							temp = "";
 							if (_data.get(_position).containsKey("id")){
 								// Gson reads the id as a Double, so it goes through long before
 								// substitution. For example, 12.0 becomes "12" in {pack_id}, and
@@ -1729,11 +1730,6 @@ public class HomeActivity extends AppCompatActivity {
 								temp = meta_map.get("pack_assets").toString().replace("{pack_id}", String.valueOf((long)(Double.parseDouble(_data.get(_position).get("id").toString()))));
 								temp = temp.replace("{emoji_name}", (CharSequence)((ArrayList)(pack.get("emojis"))).get((int)emoji_index));
 							}
-						}
-						else {
-							// Slots past the pack's emoji count get an empty URL, which
-							// _imageView_url turns into an invisible slot.
-							temp = "";
 						}
 						if (emoji_index == 0){
 							_imageView_url(temp, img_e1);

@@ -1031,17 +1031,14 @@ public class PackListActivity extends AppCompatActivity {
 					double emoji_count = ((ArrayList<String>)_item.get("emojis")).size();
 					double emoji_index = 0;
 					for(int _repeat14 = 0; _repeat14 < (int)(max_emojis); _repeat14++) {
+						// Without an id there is no URL either, and the slot is hidden.
+						temp = "";
 						if (emoji_index < emoji_count) {
-							// Without an id there is no URL, and the slot is hidden.
-							temp = "";
 							if (_data.get(_position).containsKey("id")) {
 								temp = meta_map.get("pack_assets").toString();
 								temp = temp.replace("{pack_id}", String.valueOf((long)(Double.parseDouble(_data.get(_position).get("id").toString()))));
 								temp = temp.replace("{emoji_name}", ((ArrayList<String>)_item.get("emojis")).get((int)emoji_index));
 							}
-						}
-						else {
-							temp = "";
 						}
 						if (emoji_index == 0) {
 							_imageView_url(temp, img_e1);
